@@ -52,16 +52,22 @@ public class MainTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
+	private static Bitmap bitmap(View imageView) {
+		return ((BitmapDrawable) ((ImageView) imageView).getDrawable()).getBitmap();
+	}
+
+	private static int centre(Bitmap bitmap) {
+		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+	}
+
 	/** The colour in the middle of the image that an ImageView shows. */
 	private static int colour(View view) {
-		Bitmap bitmap = ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap();
-		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+		return centre(bitmap(view));
 	}
 
 	/** The colour of raw image b01 + index as it is stored. */
 	private int imageColour(int index) {
-		Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), R.raw.b01 + index);
-		return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+		return centre(BitmapFactory.decodeResource(activity.getResources(), R.raw.b01 + index));
 	}
 
 	private View thumbnail(int index) {
@@ -112,11 +118,12 @@ public class MainTest {
 		int width = (activity.getWindowManager().getDefaultDisplay().getWidth() - 3 * 2 - 2) / 2;
 		for (int i = 0; i < 20; i++) {
 			assertEquals(2, ((TableRow) table.getChildAt(i / 2)).getChildCount());
-			Bitmap bitmap = ((BitmapDrawable) ((ImageView) thumbnail(i)).getDrawable()).getBitmap();
+			Bitmap bitmap = bitmap(thumbnail(i));
+			int expected = imageColour(i);
 			assertEquals(width, bitmap.getWidth());
 			assertEquals(width * 800 / 960, bitmap.getHeight());
-			assertEquals(imageColour(i), colour(thumbnail(i)));
-			assertNotEquals(imageColour(i), imageColour((i + 1) % 20));
+			assertEquals(expected, centre(bitmap));
+			assertNotEquals(expected, imageColour((i + 1) % 20));
 		}
 	}
 
