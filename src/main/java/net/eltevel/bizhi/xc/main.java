@@ -249,6 +249,9 @@ public class main extends Activity {
 					iv.setOnClickListener(new View.OnClickListener() {
 
 						public void onClick(View arg0) {
+							// A tap while the spinner shows waits for the image already opening.
+							if (pbar.getParent() == frame)
+								return;
 							ImageView iv = (ImageView) arg0;
 							curSwitcherIdx = (Integer) iv.getTag();
 							frame.addView(pbar);
@@ -343,7 +346,9 @@ public class main extends Activity {
 
 					// The image is stretched to the wallpaper's desired minimum size without
 					// filtering. Aspect ratio is not kept.
-					Bitmap resizedBitmap = Bitmap.createScaledBitmap(bitmapOrg, newwidth, newheight, false);
+					// With no desired size known (0 or less), the image is set as it is stored.
+					Bitmap resizedBitmap = newwidth > 0 && newheight > 0
+							? Bitmap.createScaledBitmap(bitmapOrg, newwidth, newheight, false) : bitmapOrg;
 
 					try {
 						manager.setBitmap(resizedBitmap);

@@ -144,6 +144,7 @@ public class MainTest {
 		idle(1000);
 		ViewGroup frame = activity.findViewById(R.id.frame);
 		thumbnail(7).performClick();
+		thumbnail(2).performClick();
 		assertSame(frame, activity.findViewById(R.id.pbar).getParent());
 		assertNull(activity.findViewById(R.id.switcher));
 		idle(500);
@@ -196,6 +197,14 @@ public class MainTest {
 		assertEquals(640, set.getWidth());
 		assertEquals(480, set.getHeight());
 		assertEquals(imageColour(4), set.getPixel(320, 240));
+
+		wallpaper.suggestDesiredDimensions(0, 0);
+		menu.performIdentifierAction(Menu.FIRST + 2, 0);
+		idle(500);
+		assertEquals("设置壁纸成功", ShadowToast.getTextOfLatestToast());
+		set = shadowOf(wallpaper).getBitmap(WallpaperManager.FLAG_SYSTEM);
+		assertEquals(96, set.getWidth());
+		assertEquals(imageColour(4), centre(set));
 	}
 
 	@Test
