@@ -196,7 +196,7 @@ public class MainTest {
 		Bitmap set = shadowOf(wallpaper).getBitmap(WallpaperManager.FLAG_SYSTEM);
 		assertEquals(640, set.getWidth());
 		assertEquals(480, set.getHeight());
-		assertEquals(imageColour(4), set.getPixel(320, 240));
+		assertEquals(imageColour(4), centre(set));
 
 		wallpaper.suggestDesiredDimensions(0, 0);
 		menu.performIdentifierAction(Menu.FIRST + 2, 0);
