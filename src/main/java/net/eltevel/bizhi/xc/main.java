@@ -57,7 +57,7 @@ public class main extends Activity {
 	private ProgressBar progressbar;
 
 	private FrameLayout frame;
-	private LinearLayout main_2;
+	private LinearLayout mainLayout;
 	private LinearLayout pbar;
 
 	private ImageSwitcher switcher;
@@ -107,13 +107,13 @@ public class main extends Activity {
 
 		setContentView(R.layout.cover);
 
-		main_2 = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.main,null);
+		mainLayout = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.main,null);
 
-		table = (TableLayout) main_2.findViewById(R.id.table);
+		table = (TableLayout) mainLayout.findViewById(R.id.table);
 		currIdx = 0;
 		handler = new Handler();
 
-		frame = (FrameLayout) main_2.findViewById(R.id.frame);
+		frame = (FrameLayout) mainLayout.findViewById(R.id.frame);
 
 		/* 获取设备默认显示对象 */
 		WindowManager manage = getWindowManager();
@@ -136,9 +136,9 @@ public class main extends Activity {
 		switchimage1.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		switchimage2.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-		switcher = (ImageSwitcher) main_2.findViewById(R.id.switcher);
+		switcher = (ImageSwitcher) mainLayout.findViewById(R.id.switcher);
 
-		pbar = (LinearLayout) main_2.findViewById(R.id.pbar);
+		pbar = (LinearLayout) mainLayout.findViewById(R.id.pbar);
 		// The spinner and the switcher start detached from the frame. A thumbnail click attaches
 		// them, and back detaches them again.
 		frame.removeView(pbar);
@@ -210,7 +210,7 @@ public class main extends Activity {
 				// bar keep updating. After the 20th image, the table layout replaces the cover.
 				if (currIdx >= 20) {
 
-					setContentView(main_2);
+					setContentView(mainLayout);
 
 				} else {
 					int resid = R.raw.b01 + currIdx;
