@@ -341,14 +341,14 @@ public class main extends Activity {
 							getResources(), resid, opts);
 					
 					// 获得壁纸所需的宽高
-					int newwidth = manager.getDesiredMinimumWidth();
-					int newheight = manager.getDesiredMinimumHeight();
+					int desiredWidth = manager.getDesiredMinimumWidth();
+					int desiredHeight = manager.getDesiredMinimumHeight();
 
 					// The image is stretched to the wallpaper's desired minimum size without
 					// filtering. Aspect ratio is not kept.
 					// With no desired size known (0 or less), the image is set as it is stored.
-					Bitmap resizedBitmap = newwidth > 0 && newheight > 0
-							? Bitmap.createScaledBitmap(bitmapOrg, newwidth, newheight, false) : bitmapOrg;
+					Bitmap resizedBitmap = desiredWidth > 0 && desiredHeight > 0
+							? Bitmap.createScaledBitmap(bitmapOrg, desiredWidth, desiredHeight, false) : bitmapOrg;
 
 					try {
 						manager.setBitmap(resizedBitmap);
