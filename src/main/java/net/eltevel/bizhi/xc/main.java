@@ -245,15 +245,14 @@ public class main extends Activity {
 					ImageView iv = new ImageView(main.this);
 					// The tag carries the image index so the click handler knows which image to
 					// open.
-					iv.setTag(Integer.valueOf(currIdx));
+					iv.setTag(currIdx);
 					iv.setOnClickListener(new View.OnClickListener() {
 
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							// A tap while the spinner shows waits for the image already opening.
 							if (pbar.getParent() == frame)
 								return;
-							ImageView iv = (ImageView) arg0;
-							curSwitcherIdx = (Integer) iv.getTag();
+							curSwitcherIdx = (Integer) v.getTag();
 							frame.addView(pbar);
 							Handler hl = new Handler();
 							Runnable rl = new Runnable() {
