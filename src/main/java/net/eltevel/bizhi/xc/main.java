@@ -214,7 +214,6 @@ public class main extends Activity {
 
 				} else {
 					int resid = R.raw.b01 + currIdx;
-					int i = currIdx / colCount;
 					int col = currIdx % colCount;
 
 					// A new row starts at column 0 and is added to the table once its last column
@@ -359,7 +358,6 @@ public class main extends Activity {
 				}
 
 			};
-			;
 			hl.postDelayed(rl, 500);
 			break;
 
